@@ -1,0 +1,203 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuCanvas extends FullCanvas implements Runnable {
+    private int animFrame = 0, selectedItem = 0;
+    private Thread thread;
+    private boolean actionPending = false;
+    private static Displayable instance;
+    /**
+     * Static, so release() on any instance stops the thread of whichever menu is running.
+     */
+    static boolean running;
+
+    public static final synchronized Displayable createInstance() {
+        instance = new MainMenuCanvas();
+        return instance;
+    }
+
+    public MainMenuCanvas() {
+        System.out.println("soundLoop  " + GameMain.initialized);
+        running = true;
+        if (GameMain.initialized) {
+            PinPan.loader.enableSound();
+        }
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    /**
+     * Despite its name, this turns sound off; each menu action calls it before leaving the menu.
+     */
+    public final void playSound() {
+        try {
+            PinPan.loader.disableSound();
+        } catch (Exception e) {
+            System.out.println("Sound Error");
+            e.printStackTrace();
+        }
+    }
+
+    public final void selectAction() {
+        switch (selectedItem) {
+            case 0:
+                // Counting started games is what lets item 3 work; while the count is zero, item 3
+                // does nothing.
+                GameMain.unusedValueH++;
+                // Blocks further key handling, since the menu is being left.
+                actionPending = true;
+                playSound();
+                release();
+                GameMain.screenState = 2;
+                GameMain.gameStarted = false;
+                // A running game is stopped before showScreen builds the state 2 screen.
+                if (GameCanvas.gameInstance != null) {
+                    System.out.println("getInstance");
+                    GameCanvas.gameInstance.stopGame();
+                }
+                GameMain.showScreen(null);
+                return;
+            case 1:
+                playSound();
+                release();
+                GameMain.helpSource = 1;
+                GameMain.screenState = 4;
+                GameMain.showScreen(null);
+                return;
+            case 2:
+                playSound();
+                release();
+                GameMain.screenState = 7;
+                GameMain.showScreen(null);
+                return;
+            case 3:
+                if (GameMain.unusedValueH == 0) {
+                    return;
+                }
+                playSound();
+                release();
+                GameMain.screenState = 2;
+                // While the flag is set, this entry clears it and opens state 2 with gameStarted
+                // false; otherwise it resumes with gameStarted true.
+                if (GameMain.unusedFlagG) {
+                    GameMain.gameStarted = false;
+                    GameMain.unusedFlagG = false;
+                } else {
+                    GameMain.gameStarted = true;
+                }
+                if (GameCanvas.savedActive == 1) {
+                    GameCanvas.active = true;
+                }
+                GameMain.showScreen(null);
+                return;
+            case 4:
+                // Toggles the sound flag and redraws so the icon under the menu changes.
+                if (GameMain.initialized) {
+                    playSound();
+                    GameMain.initialized = false;
+                    repaint();
+                    return;
+                }
+                PinPan.loader.enableSound();
+                GameMain.initialized = true;
+                repaint();
+                return;
+            case 5:
+                playSound();
+                // release() and releaseImages() still run after notifyDestroyed, since that call
+                // does not end this method.
+                GameMain.midlet.notifyDestroyed();
+                release();
+                GameMain.releaseImages();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(66, 1, 23);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.drawImage(GameMain.titleImage, 6, 23, 20);
+        for (int i = 0; i < 6; i++) {
+            g.drawImage(GameMain.guiImagesAlt[i], 18 + i * 16, 78, 20);
+        }
+        // Draws the highlighted image over the plain row at the step that animFrame reaches.
+        g.drawImage(GameMain.guiImages[animFrame], 18 + animFrame * 16, 78, 20);
+        if (selectedItem != 4) {
+            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
+        } else if (GameMain.initialized) {
+            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
+        } else {
+            // The "off" icon is loaded on every paint; if loading fails, nothing is drawn there.
+            try {
+                g.drawImage(Image.createImage("/sdoff.png"), 48, 106, 20);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void run() {
+        while (running) {
+            // Steps through the six row images, one every 500 ms.
+            animFrame = (animFrame + 1) % 6;
+            if (GameMain.initialized) {
+                PinPan.loader.playSound("/start.ott", 0);
+            }
+            try {
+                Thread.sleep(500);
+                repaint();
+            } catch (Exception e) {
+                System.out.println("Thread Wrong");
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (!actionPending) {
+            System.gc();
+            switch (keyCode) {
+                // -7 and -6 are the right and left soft keys on Nokia handsets.
+                case -7:
+                    GameMain.midlet.notifyDestroyed();
+                    release();
+                    GameMain.releaseImages();
+                    System.out.println("RIGHT_KEY");
+                    break;
+                case -6:
+                    selectAction();
+                    System.out.println("LEFT_KEY");
+                    break;
+            }
+            // The game-action switch still runs after a soft key; values 1/2 move up, 5/6 move
+            // down, 8 selects, and the six items wrap around.
+            switch (getGameAction(keyCode)) {
+                case 1:
+                case 2:
+                    selectedItem = selectedItem == 0 ? 5 : selectedItem - 1;
+                    break;
+                case 5:
+                case 6:
+                    selectedItem = selectedItem == 5 ? 0 : selectedItem + 1;
+                    break;
+                case 8:
+                    selectAction();
+                    break;
+            }
+            // Skips the redraw once an action has started switching screens.
+            if (!actionPending) {
+                repaint();
+            }
+        }
+    }
+
+    public final void release() {
+        running = false;
+        thread = null;
+        instance = null;
+        System.out.println("LoadCanvas RES RELEASE OK");
+    }
+}
