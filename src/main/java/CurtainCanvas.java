@@ -48,9 +48,9 @@ public final class CurtainCanvas extends FullCanvas implements Runnable {
                 System.out.println("Error: " + e.getMessage());
             }
             curtainOffset++;
-            // Stops once the offset exceeds half the width, not half the height; on a
-            // 128-pixel-wide screen that is 65 ticks of about 55 ms, roughly 3.6 s.
-            if (curtainOffset <= width / 2) {
+            // Stops once the offset exceeds half the height, where the bars meet; on a
+            // 128-pixel-tall screen that is 65 ticks of about 55 ms, roughly 3.6 s.
+            if (curtainOffset <= height / 2) {
                 repaint();
             } else {
                 running = false;

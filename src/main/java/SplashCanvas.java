@@ -95,7 +95,7 @@ public final class SplashCanvas
 				else if (frame == 8)
 				{
 					reset();
-					GameMain.screenState = 1;
+					GameMain.screenState = 8;
 					GameMain.showScreen(null);
 					showFlash = false;
 					frame++;
