@@ -125,8 +125,7 @@ public class BoardGameTest {
         clearRowZero(repeated, 6);
         repeated.playTurn();
         assertEquals(40, repeated.getScore());
-        BoardGame fresh = board();
-        repeated.grid = fresh.grid;
+        repeated.grid = board().grid;
         clearRowZero(repeated, 6);
         repeated.playTurn();
         assertEquals(40 + 40 + 40, repeated.getScore());
