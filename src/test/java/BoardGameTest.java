@@ -116,9 +116,12 @@ public class BoardGameTest {
     public void bonusesForSeveralGroupsARepeatedColourAndAChain() {
         BoardGame several = board();
         for (int c = 0; c < 4; c++) {
+            several.grid[0][c] = 6;
             several.grid[4][c] = 6;
         }
-        clearTurn(several, 2);
+        assertEquals(2, several.findMatches());
+        several.clearMatches();
+        several.playTurn();
         assertEquals(80 + 3 * 80, several.getScore());
 
         BoardGame repeated = board();
@@ -150,15 +153,6 @@ public class BoardGameTest {
             b.updateLevel();
             assertEquals("score " + band[0], band[1], field("level").getInt(b));
         }
-    }
-
-    private static void clearTurn(BoardGame b, int groups) {
-        for (int c = 0; c < 4; c++) {
-            b.grid[0][c] = 6;
-        }
-        assertEquals(groups, b.findMatches());
-        b.clearMatches();
-        b.playTurn();
     }
 
     private static int[] column(BoardGame b, int c) {
