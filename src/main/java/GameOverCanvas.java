@@ -49,6 +49,7 @@ public final class GameOverCanvas
 
     public final void keyPressed(int keyCode) {
         if (keyCode == -6) {
+            releaseResources();
             GameMain.handleCommand("重来");
         }
     }
@@ -59,6 +60,9 @@ public final class GameOverCanvas
             try {
                 Thread.sleep(1000L);
             } catch (Exception e) {
+            }
+            if (!this.running) {
+                break;
             }
             // After frame 3 is shown, the next pass releases resources and sets running to false,
             // so the loop ends after a single screen switch.

@@ -167,13 +167,12 @@ public class PinPanTest {
 
         show(6);
         waitFor(() -> current() instanceof GameOverCanvas);
-        GameMain.unusedFlagG = false;
         pressCode(-6);
         waitFor(() -> current() instanceof MainMenuCanvas);
-        // The animation still ends on its own; wait for it so later tests keep their menu.
-        waitFor(() -> GameMain.unusedFlagG);
-        waitFor(() -> current() instanceof MainMenuCanvas);
-        sleep(300);
+        // The left soft key ends the animation: a game started at once outlasts its four seconds.
+        Displayable game = newGame();
+        sleep(5000);
+        assertSame(game, current());
     }
 
     @Test
