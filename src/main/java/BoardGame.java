@@ -17,18 +17,18 @@ public final class BoardGame {
     private int row;
 
     /**
-     * Sized 6 while matchValues and matchScores are 5, so pendingMatches must stay below 5 or
-     * findMatches overruns them.
+     * Sized 7: a 5x5 board holds at most six groups of four, and findMatches writes each candidate
+     * at index pendingMatches before it knows that it is a group.
      */
-    private int[] matchRows = new int[6];  // 消除行
-    private int[] matchCols = new int[6];  // 消除列
+    private int[] matchRows = new int[7];  // 消除行
+    private int[] matchCols = new int[7];  // 消除列
 
     int[][] grid = new int[5][5];      // 当前网格
     int[][] scratch = new int[5][5];   // 辅助存储临时数据
 
-    private int[] matchValues = new int[5];
-    private int[] prevMatchValues = new int[5];
-    private int[] matchScores = new int[5];
+    private int[] matchValues = new int[7];
+    private int[] prevMatchValues = new int[7];
+    private int[] matchScores = new int[7];
     private int pendingMatches = 0;
     private int currentMatches = 0;
     private int prevMatches = 0;   // 上次同时消除的个数
@@ -259,8 +259,8 @@ public final class BoardGame {
     }
 
     /**
-     * Clears the recorded groups in reverse order; a group already cleared through an earlier one
-     * finds its start cell at 9 and clears just that cell again.
+     * Clears the recorded groups in reverse order; a group whose start cell an earlier clearer
+     * emptied still clears the rest of its cells joined to that cell.
      */
     public final void clearMatches() {
 
@@ -270,9 +270,8 @@ public final class BoardGame {
             pendingMatches--;
             ri = matchRows[pendingMatches];
             ci = matchCols[pendingMatches];
-            // The colour is taken from grid now, not from findMatches, so the start cell must not
-            // have changed in between.
-            value = grid[ri][ci];
+            // The colour recorded by findMatches, as the start cell may be empty by now.
+            value = matchValues[pendingMatches];
             if (grid[ri][ci] > 19 && grid[ri][ci] < 27) {
                 value = grid[ri][ci] - 20;
             } else if (grid[ri][ci] > 29 && grid[ri][ci] < 37) {
@@ -652,7 +651,7 @@ public final class BoardGame {
             for (int pi = 0; pi < prevMatches; ++pi) {
                 if (prevMatchValues[pi] == matchValues[mi]) {
                     System.out.println("countOther == 0");
-                    bonusFlags++; // 附加分数标志
+                    bonusFlags |= 1; // 附加分数标志
 
                     if (comboValue == -1 || comboValue == matchValues[mi]) { //为-1或相同才可以判断为持续同一种花色
                         if (comboValue == -1) {

@@ -152,6 +152,14 @@ public final class GameMain {
                 }
                 break;
             }
+            case 5: { // 设定画面的帮助
+                if (Command.equals("返回")) {
+                    // State 3 shows no screen of its own, so help returns where its back leads.
+                    screenState = 1;
+                    showScreen((Object)null);
+                }
+                break;
+            }
             case 6: { // 游戏结束
                 if (Command.equals("重来")) {
                     // Clearing gameStarted before returning to the main menu marks the game as no

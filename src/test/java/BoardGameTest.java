@@ -58,6 +58,13 @@ public class BoardGameTest {
         assertEquals(0, b.findMatches());
         b.grid[1][0] = 6;
         assertEquals(1, b.findMatches());
+
+        // Five rows of four and a cell after the last group: every group is recorded.
+        BoardGame five = new BoardGame();
+        for (int r = 0; r < 5; r++) {
+            five.grid[r] = new int[] {2 + r % 2, r % 2, r % 2, r % 2, r % 2};
+        }
+        assertEquals(5, five.findMatches());
     }
 
     @Test
@@ -76,6 +83,18 @@ public class BoardGameTest {
         }
         assertEquals(4, b.grid[2][0]);
         assertEquals(0, b.grid[0][2]);
+
+        // The clearer of the group in column 3 empties the start cell (3,2) of the 0 group.
+        b.grid = new int[][] {
+            {2, 3, 1, 1, 4},
+            {3, 4, 5, 1, 2},
+            {0, 5, 6, 21, 3},
+            {0, 0, 0, 4, 5},
+            {6, 2, 3, 5, 6}};
+        assertEquals(2, b.findMatches());
+        b.clearMatches();
+        assertEquals(9, b.grid[3][0]);
+        assertEquals(9, b.grid[2][0]);
     }
 
     @Test
@@ -132,6 +151,16 @@ public class BoardGameTest {
         clearRowZero(repeated, 6);
         repeated.playTurn();
         assertEquals(40 + 40 + 40, repeated.getScore());
+        // Two groups of the last turn's colour: both bonus bits, streak 1 + 2, and no chain bonus.
+        repeated.grid = board().grid;
+        for (int c = 0; c < 4; c++) {
+            repeated.grid[0][c] = 6;
+            repeated.grid[4][c] = 6;
+        }
+        assertEquals(2, repeated.findMatches());
+        repeated.clearMatches();
+        repeated.playTurn();
+        assertEquals(120 + 80 + 80 * 3 + 3 * 80, repeated.getScore());
 
         BoardGame chain = board();
         GameCanvas.settled = true;

@@ -78,6 +78,13 @@ public class PinPanTest {
         pressCode(-7);
         waitFor(() -> current() instanceof MainMenuCanvas);
         assertEquals(1, GameMain.screenState);
+
+        // Help opened from the settings state closes too.
+        GameMain.handleCommand("设定");
+        GameMain.handleCommand("Help");
+        waitFor(() -> current() instanceof HelpCanvas);
+        pressCode(-7);
+        waitFor(() -> current() instanceof MainMenuCanvas);
     }
 
     @Test
