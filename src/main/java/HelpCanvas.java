@@ -46,7 +46,7 @@ public final class HelpCanvas extends FullCanvas
 			"司", "公司简称：示例", "业务负责人：张明", "联系电话：",
 			"0000-00000000-0000", "13800000000", "contact@company.example",
 			"客服联系人：李华", "客服电话：", "0000-00000000", "13900000000",
-			"support@company.example"
+			"support@company.example", "", "", "", ""
 		};
 
 		g.setColor(0x9999FD);
@@ -56,7 +56,7 @@ public final class HelpCanvas extends FullCanvas
 						 startY + 10 + i * 18, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (currentPage < 6)
+		if (currentPage < 7)
 		{
 			g.drawString("下页", startX + 6, startY + helpPanelHeight - 6,
 						 Graphics.BOTTOM | Graphics.LEFT);
@@ -68,7 +68,7 @@ public final class HelpCanvas extends FullCanvas
 
 	public final void keyPressed(int keyCode)
 	{
-		if (keyCode == -6 && currentPage < 6)
+		if (keyCode == -6 && currentPage < 7)
 		{
 			currentPage++;
 		}
@@ -91,7 +91,7 @@ public final class HelpCanvas extends FullCanvas
 
 			case DOWN:
 			case RIGHT:
-				if (currentPage < 6)
+				if (currentPage < 7)
 				{
 					currentPage++;
 				}

@@ -141,7 +141,8 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        while (running) {
+        // release() drops this menu's thread, so a menu re-entered at once does not revive it.
+        while (running && thread != null) {
             // Steps through the six row images, one every 500 ms.
             animFrame = (animFrame + 1) % 6;
             if (GameMain.initialized) {

@@ -25,7 +25,7 @@ public final class SplashCanvas
 
 	//显示帧数控制
 	private int frame;
-	private boolean skipped;
+	private volatile boolean skipped;
 
 	private int input = 0;
 
