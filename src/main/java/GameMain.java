@@ -154,7 +154,7 @@ public final class GameMain {
             }
             case 5: { // 设定画面的帮助
                 if (Command.equals("返回")) {
-                    // State 3 shows no screen of its own, so help returns where its back leads.
+                    // State 3 shows no screen of its own, so back goes where its back goes: the menu.
                     screenState = 1;
                     showScreen((Object)null);
                 }
