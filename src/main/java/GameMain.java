@@ -84,24 +84,24 @@ public final class GameMain {
 
     }
     //监听和处理命令
-    public static final void handleCommand(String Command) {
+    public static final void handleCommand(String command) {
 
 
         // Each case only reacts to the command labels of its own screen. Labels must match these
         // strings exactly, because equals is case and character sensitive.
         switch (screenState) {
             case 1: { // 游戏开始画面
-                if (Command.equals("开始")) {
+                if (command.equals("开始")) {
                     screenState = 2;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("设定")) {
+                } else if (command.equals("设定")) {
                     screenState = 3;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("版权声明")) {
+                } else if (command.equals("版权声明")) {
                     break;
-                } else if (Command.equals("离开")) {
+                } else if (command.equals("离开")) {
                     // The MIDlet is told to finish before the images are dropped, so the image
                     // arrays may already be null while anything is still drawn.
                     midlet.notifyDestroyed();
@@ -111,33 +111,33 @@ public final class GameMain {
                 break;
             }
             case 2: { // 游戏画面
-                if (Command.equals("Help")) {
+                if (command.equals("Help")) {
                     screenState = 4;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("选项")) {
+                } else if (command.equals("选项")) {
                     screenState = 10;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
                 }
                 break;
             }
             case 3: { // 设定画面
-                if (Command.equals("Help")) {
+                if (command.equals("Help")) {
                     screenState = 5;
                     // The text argument passed here is ignored by showScreen, which reads only
                     // screenState.
-                    showScreen((Object)"设定方式");
+                    showScreen("设定方式");
                     break;
-                } else if (Command.equals("返回")) {
+                } else if (command.equals("返回")) {
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
                 }
                 break;
             }
             case 4: { // 帮助画面
-                if (Command.equals("返回")) {
+                if (command.equals("返回")) {
                     // helpSource decides where help returns. A value of 1 goes back to the main
                     // menu, and any other value goes to the in-game menu (state 10).
                     if (helpSource == 1) {
@@ -145,38 +145,38 @@ public final class GameMain {
                     } else {
                         screenState = 10;
                     }
-                    showScreen((Object)null);
+                    showScreen(null);
                 } else {
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                 }
                 break;
             }
             case 5: { // 设定画面的帮助
-                if (Command.equals("返回")) {
+                if (command.equals("返回")) {
                     // State 3 shows no screen of its own, so back goes where its back goes: the menu.
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                 }
                 break;
             }
             case 6: { // 游戏结束
-                if (Command.equals("重来")) {
+                if (command.equals("重来")) {
                     // Clearing gameStarted before returning to the main menu marks the game as no
                     // longer running.
                     gameStarted = false;
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
                 }
                 // The result of this comparison is unused, so "退出" does nothing on this screen.
-                Command.equals("退出");
+                command.equals("退出");
                 break;
             }
             case 7: { // 排行榜
-                if (Command.equals("返回")) {
+                if (command.equals("返回")) {
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                     // The main menu flag is set after the menu is shown.
                     MainMenuCanvas.running = true;
                     break;
@@ -184,11 +184,11 @@ public final class GameMain {
                 break;
             }
             case 10: {
-                if (Command.equals("主画面")) {
+                if (command.equals("主画面")) {
                     screenState = 1;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("继续游戏")) {
+                } else if (command.equals("继续游戏")) {
                     screenState = 2;
                     gameStarted = true;
                     // The game is reactivated only when its saved state was 1. Otherwise it
@@ -197,21 +197,21 @@ public final class GameMain {
                         GameCanvas.active = true;
                     }
 
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("声音效果")) {
+                } else if (command.equals("声音效果")) {
                     // The sound list is shown without changing screenState. Commands are still
                     // handled as state 10 while it is visible.
                     display.setCurrent(new SoundOptionList());
                     break;
-                } else if (Command.equals("帮助界面")) {
+                } else if (command.equals("帮助界面")) {
                     // Marking the in-game menu as the source makes the help screen return to state
                     // 10.
                     helpSource = 2;
                     screenState = 4;
-                    showScreen((Object)null);
+                    showScreen(null);
                     break;
-                } else if (Command.equals("退出游戏")) {
+                } else if (command.equals("退出游戏")) {
                     midlet.notifyDestroyed();
                     break;
                 }
