@@ -158,7 +158,7 @@ public final class GameCanvas
                 case 1:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound1Pending) {
+                    if(GameMain.soundOn && sound1Pending) {
                         sounds[1].play(1);
                         sound1Pending=false;
                     }
@@ -167,7 +167,7 @@ public final class GameCanvas
                 case 2:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound1Pending) {
+                    if(GameMain.soundOn && sound1Pending) {
                         sounds[1].play(1);
                         sound1Pending=false;
                     }
@@ -176,7 +176,7 @@ public final class GameCanvas
                 case 5:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound1Pending) {
+                    if(GameMain.soundOn && sound1Pending) {
                         sounds[1].play(1);
                         sound1Pending=false;
                     }
@@ -185,7 +185,7 @@ public final class GameCanvas
                 case 6:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound1Pending) {
+                    if(GameMain.soundOn && sound1Pending) {
                         sounds[1].play(1);
                         sound1Pending=false;
                     }
@@ -213,7 +213,7 @@ public final class GameCanvas
                 case 8:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound0Pending) {
+                    if(GameMain.soundOn && sound0Pending) {
                         sounds[0].play(1);
                         sound0Pending=false;
                     }
@@ -226,7 +226,7 @@ public final class GameCanvas
                 case 12:
                     paintBoard(g);
 
-                    if(GameMain.initialized && sound2Pending) {
+                    if(GameMain.soundOn && sound2Pending) {
                         sounds[2].play(1);
                         System.out.println("fjdaklsjfl;a");
                         sound2Pending=false;

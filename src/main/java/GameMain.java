@@ -9,9 +9,9 @@ public final class GameMain {
     public static int helpSource; // 用于区分帮助菜单来源的变量
     public static boolean gameStarted; 
     /**
-     * This starts true and is not changed in this class.
+     * Sound on or off. This starts true and is not changed in this class.
      */
-    public static boolean initialized = true;
+    public static boolean soundOn = true;
     public static boolean unusedFlagG;
     public static int unusedValueH;
     public static Image timePointer; // 加载“游戏计时图片”

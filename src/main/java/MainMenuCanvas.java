@@ -20,9 +20,9 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
     }
 
     public MainMenuCanvas() {
-        System.out.println("soundLoop  " + GameMain.initialized);
+        System.out.println("soundLoop  " + GameMain.soundOn);
         running = true;
-        if (GameMain.initialized) {
+        if (GameMain.soundOn) {
             PinPan.loader.enableSound();
         }
         thread = new Thread(this);
@@ -95,14 +95,14 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 return;
             case 4:
                 // Toggles the sound flag and redraws so the icon under the menu changes.
-                if (GameMain.initialized) {
+                if (GameMain.soundOn) {
                     playSound();
-                    GameMain.initialized = false;
+                    GameMain.soundOn = false;
                     repaint();
                     return;
                 }
                 PinPan.loader.enableSound();
-                GameMain.initialized = true;
+                GameMain.soundOn = true;
                 repaint();
                 return;
             case 5:
@@ -129,7 +129,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
         g.drawImage(GameMain.guiImages[animFrame], 18 + animFrame * 16, 78, 20);
         if (selectedItem != 4) {
             g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
-        } else if (GameMain.initialized) {
+        } else if (GameMain.soundOn) {
             g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
         } else {
             // The "off" icon is loaded on every paint; if loading fails, nothing is drawn there.
@@ -145,7 +145,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
         while (running && thread != null) {
             // Steps through the six row images, one every 500 ms.
             animFrame = (animFrame + 1) % 6;
-            if (GameMain.initialized) {
+            if (GameMain.soundOn) {
                 PinPan.loader.playSound("/start.ott", 0);
             }
             try {

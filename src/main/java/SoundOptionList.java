@@ -12,7 +12,7 @@ public final class SoundOptionList extends List implements CommandListener {
         append("开启", null);
         append("关闭", null);
         // The preselected row mirrors the current sound flag: row 0 when on, row 1 when off.
-        if (GameMain.initialized) {
+        if (GameMain.soundOn) {
             setSelectedIndex(0, true);
         } else {
             setSelectedIndex(1, true);
@@ -25,9 +25,9 @@ public final class SoundOptionList extends List implements CommandListener {
         GameMain.showScreen(null);
         // Row 0 turns sound on and any other row turns it off.
         if (getSelectedIndex() == 0) {
-            GameMain.initialized = true;
+            GameMain.soundOn = true;
         } else {
-            GameMain.initialized = false;
+            GameMain.soundOn = false;
         }
     }
 }

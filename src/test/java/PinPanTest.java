@@ -149,7 +149,7 @@ public class PinPanTest {
         waitFor(() -> current() instanceof SoundOptionList);
         choose(1);
         waitFor(() -> current() instanceof MenuScreen);
-        assertFalse(GameMain.initialized);
+        assertFalse(GameMain.soundOn);
         choose(3);
         waitFor(() -> current() instanceof HelpCanvas);
         pressCode(-7);
@@ -203,11 +203,11 @@ public class PinPanTest {
         goToMenu();
         Field player = field(SoundPlayer.class, "player");
         for (int i = 0; i < 2; i++) {
-            boolean before = GameMain.initialized;
+            boolean before = GameMain.soundOn;
             selectMenuItem(i == 0 ? 4 : 0);
-            waitFor(() -> GameMain.initialized != before);
+            waitFor(() -> GameMain.soundOn != before);
             com.nokia.mid.sound.Sound sound = (com.nokia.mid.sound.Sound) player.get(null);
-            assertEquals("playing when on, stopped when off", GameMain.initialized ? 0 : 1, sound.getState());
+            assertEquals("playing when on, stopped when off", GameMain.soundOn ? 0 : 1, sound.getState());
         }
     }
 
