@@ -12,8 +12,8 @@ public final class GameMain {
      * Sound on or off. This starts true and is not changed in this class.
      */
     public static boolean soundOn = true;
-    public static boolean unusedFlagG;
-    public static int unusedValueH;
+    public static boolean gameOver;
+    public static int gamesStarted;
     public static Image timePointer; // 加载“游戏计时图片”
     public static Image timeImage; // 加载“时间”文字图片
     public static Image scoreImage; // 加载“分数”文字图片

@@ -74,7 +74,7 @@ public final class GameOverCanvas
 
             releaseResources();
             System.gc();
-            GameMain.unusedFlagG = true;
+            GameMain.gameOver = true;
             GameMain.screenState = 1;
             GameMain.showScreen(null);
         }

@@ -46,7 +46,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
             case 0:
                 // Counting started games is what lets item 3 work; while the count is zero, item 3
                 // does nothing.
-                GameMain.unusedValueH++;
+                GameMain.gamesStarted++;
                 // Blocks further key handling, since the menu is being left.
                 actionPending = true;
                 playSound();
@@ -74,7 +74,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 GameMain.showScreen(null);
                 return;
             case 3:
-                if (GameMain.unusedValueH == 0) {
+                if (GameMain.gamesStarted == 0) {
                     return;
                 }
                 playSound();
@@ -82,9 +82,9 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 GameMain.screenState = 2;
                 // While the flag is set, this entry clears it and opens state 2 with gameStarted
                 // false; otherwise it resumes with gameStarted true.
-                if (GameMain.unusedFlagG) {
+                if (GameMain.gameOver) {
                     GameMain.gameStarted = false;
-                    GameMain.unusedFlagG = false;
+                    GameMain.gameOver = false;
                 } else {
                     GameMain.gameStarted = true;
                 }
