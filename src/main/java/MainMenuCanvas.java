@@ -23,7 +23,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
         System.out.println("soundLoop  " + GameMain.soundOn);
         running = true;
         if (GameMain.soundOn) {
-            PinPan.loader.enableSound();
+            PinPan.soundPlayer.enableSound();
         }
         thread = new Thread(this);
         thread.start();
@@ -34,7 +34,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
      */
     public final void playSound() {
         try {
-            PinPan.loader.disableSound();
+            PinPan.soundPlayer.disableSound();
         } catch (Exception e) {
             System.out.println("Sound Error");
             e.printStackTrace();
@@ -101,7 +101,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                     repaint();
                     return;
                 }
-                PinPan.loader.enableSound();
+                PinPan.soundPlayer.enableSound();
                 GameMain.soundOn = true;
                 repaint();
                 return;
@@ -146,7 +146,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
             // Steps through the six row images, one every 500 ms.
             animFrame = (animFrame + 1) % 6;
             if (GameMain.soundOn) {
-                PinPan.loader.playSound("/start.ott", 0);
+                PinPan.soundPlayer.playSound("/start.ott", 0);
             }
             try {
                 Thread.sleep(500);

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class PinPan extends MIDlet {
-    boolean started = true;
-    public static SoundPlayer loader;
+    boolean firstStart = true;
+    public static SoundPlayer soundPlayer;
 
     public PinPan() {
         // The one shared SoundPlayer; the menu canvas reaches it through this static field, so it
         // must exist before any screen is shown.
-        loader = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         String[] soundFiles = {"/start.ott"};
-        loader.loadResources(soundFiles);
+        soundPlayer.loadResources(soundFiles);
         GameMain.display = Display.getDisplay(this);
         GameMain.midlet = this;
     }
@@ -18,10 +18,10 @@ public class PinPan extends MIDlet {
     public final void startApp() {
         // startApp runs again after every resume; the flag makes only the first call show screen
         // 9.
-        if (this.started) {
+        if (this.firstStart) {
             GameMain.screenState = 9;
             GameMain.showScreen(null);
-            this.started = false;
+            this.firstStart = false;
         }
     }
 

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScoreBoardCanvas extends FullCanvas {
-    private ScoreStore loader;
+    private ScoreStore store;
     /**
      * Replaced by what loadRecords returns; this initial array is only a default.
      */
     private int[][] scores = new int[8][13];
 
     public ScoreBoardCanvas() {
-        loader = new ScoreStore();
-        scores = loader.loadRecords();
+        store = new ScoreStore();
+        scores = store.loadRecords();
     }
 
     public final void paint(Graphics g) {
