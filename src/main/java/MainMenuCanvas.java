@@ -30,9 +30,9 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Despite its name, this turns sound off; each menu action calls it before leaving the menu.
+     * Turns the menu music off; each menu action calls it before leaving the menu.
      */
-    public final void playSound() {
+    public final void stopSound() {
         try {
             PinPan.soundPlayer.disableSound();
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 GameMain.gamesStarted++;
                 // Blocks further key handling, since the menu is being left.
                 actionPending = true;
-                playSound();
+                stopSound();
                 release();
                 GameMain.screenState = 2;
                 GameMain.gameStarted = false;
@@ -61,14 +61,14 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 GameMain.showScreen(null);
                 return;
             case 1:
-                playSound();
+                stopSound();
                 release();
                 GameMain.helpSource = 1;
                 GameMain.screenState = 4;
                 GameMain.showScreen(null);
                 return;
             case 2:
-                playSound();
+                stopSound();
                 release();
                 GameMain.screenState = 7;
                 GameMain.showScreen(null);
@@ -77,7 +77,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 if (GameMain.gamesStarted == 0) {
                     return;
                 }
-                playSound();
+                stopSound();
                 release();
                 GameMain.screenState = 2;
                 // While the flag is set, this entry clears it and opens state 2 with gameStarted
@@ -96,7 +96,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
             case 4:
                 // Toggles the sound flag and redraws so the icon under the menu changes.
                 if (GameMain.soundOn) {
-                    playSound();
+                    stopSound();
                     GameMain.soundOn = false;
                     repaint();
                     return;
@@ -106,7 +106,7 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                 repaint();
                 return;
             case 5:
-                playSound();
+                stopSound();
                 // release() and releaseImages() still run after notifyDestroyed, since that call
                 // does not end this method.
                 GameMain.midlet.notifyDestroyed();
