@@ -50,10 +50,10 @@ public final class BoardGame {
     int[] fillCount = new int[5];
     boolean[] hasGap = new boolean[5];
 
-    private int bombCount = 0;
+    private int blockCount = 0;
     private int lockedCount = 0;
     private int clearerCount = 0;   // 消除周围八个棋子
-    private int penaltyCount = 0;   // 进度条减十
+    private int clockCount = 0;   // 进度条减十
     private int level = 1;
 
     private int gapRow;
@@ -75,9 +75,9 @@ public final class BoardGame {
         comboValue = -1;
         prevMatches = 0;
         level = 1;
-        bombCount = 0;
+        blockCount = 0;
         lockedCount = 0;
-        penaltyCount = 0;
+        clockCount = 0;
         clearerCount = 0;
         random = new Random();
     }
@@ -336,7 +336,7 @@ public final class BoardGame {
      */
     public final void applyEffect(int ri, int ci, int kind) {
         if (kind > 29 && kind < 37) {
-            applyCenterEffect();
+            applyClockEffect();
         } else {
             if (kind > 19 && kind < 27) {
                 clearNeighbors(ri, ci);
@@ -347,7 +347,7 @@ public final class BoardGame {
     }
 
     //消除成效
-    public final void applyCenterEffect() {
+    public final void applyClockEffect() {
         System.out.println("Set Zhong");
         // Takes 10 off progress and stops at 0 instead of going negative.
         if (GameCanvas.progress >= 10) {
@@ -554,22 +554,22 @@ public final class BoardGame {
                     clearerCount++;
                 }
                 if (grid[i][j] > 29 && grid[i][j] < 40) {
-                    penaltyCount++;
+                    clockCount++;
                 }
                 if (grid[i][j] > 99) {
                     lockedCount++;
                 }
                 if (grid[i][j] == 98 || grid[i][j] == 99) {
-                    bombCount++;
+                    blockCount++;
                 }
             }
         }
     }
 
     public final void resetCounters() {
-        bombCount = 0;
+        blockCount = 0;
         lockedCount = 0;
-        penaltyCount = 0;
+        clockCount = 0;
         clearerCount = 0;
     }
 
@@ -606,14 +606,14 @@ public final class BoardGame {
                         break;
                     }
                     case 2: {
-                        if (penaltyCount == 0) {
+                        if (clockCount == 0) {
                             grid[ri][ci] = 30 + (random.nextInt() >>> 1) % 7;
                             found = false;
                         }
                         break;
                     }
                     case 3: {
-                        if ((level == 1 && bombCount < 1) || (level == 2 && bombCount < 2) || (level == 3 && bombCount < 3)) {
+                        if ((level == 1 && blockCount < 1) || (level == 2 && blockCount < 2) || (level == 3 && blockCount < 3)) {
                             grid[ri][ci] = 99;
                             found = false;
                         }

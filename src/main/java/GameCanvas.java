@@ -340,7 +340,7 @@ public final class GameCanvas
 
     /**
      * Cell encoding: 0..6 is a plain tile, 20..26 is a tile with a bomb, 30..36 is a tile with a
-     * target, 97..99 are spin frames, and values above 99 are selected tiles. Values 7..19, 27..29
+     * clock, 97..99 are block frames, and values above 99 are locked tiles. Values 7..19, 27..29
      * and 37..96 draw nothing.
      */
     public final void paintBoard(Graphics g) {
@@ -360,16 +360,16 @@ public final class GameCanvas
                 else if (this.board.grid[y][x]>=30 && this.board.grid[y][x]<=36)
                 {
                     g.drawImage(GameMain.guiImagesAlt[this.board.grid[y][x]-30], 7+this.originX+x*20, 17+this.originY+y*20, Graphics.TOP + Graphics.LEFT);
-                    g.drawImage(GameMain.targetImage, 7+this.originX+x*20+8, 17+this.originY+y*20+6, Graphics.TOP + Graphics.LEFT);
+                    g.drawImage(GameMain.clockImage, 7+this.originX+x*20+8, 17+this.originY+y*20+6, Graphics.TOP + Graphics.LEFT);
                 }
                 else if (this.board.grid[y][x]>99)
                 {
-                    g.drawImage(GameMain.guiImagesSelected[this.board.grid[y][x]-100], 7+this.originX+x*20, 17+this.originY+y*20, Graphics.TOP + Graphics.LEFT);
+                    g.drawImage(GameMain.guiImagesLocked[this.board.grid[y][x]-100], 7+this.originX+x*20, 17+this.originY+y*20, Graphics.TOP + Graphics.LEFT);
                 }
                 else if (this.board.grid[y][x]>=97 && this.board.grid[y][x]<=99)
                 {
-                    // 99 maps to spin frame 0 and 97 maps to frame 2.
-                    g.drawImage(GameMain.spinImages[99-this.board.grid[y][x]], 7+this.originX+x*20, 17+this.originY+y*20, Graphics.TOP + Graphics.LEFT);
+                    // 99 maps to block frame 0 and 97 maps to frame 2.
+                    g.drawImage(GameMain.blockImages[99-this.board.grid[y][x]], 7+this.originX+x*20, 17+this.originY+y*20, Graphics.TOP + Graphics.LEFT);
                 }
             }
         }
@@ -532,12 +532,12 @@ public final class GameCanvas
         } else if (this.board.grid[y][x] >= 30 && this.board.grid[y][x] <= 36) {
             g.drawImage(GameMain.guiImagesAlt[this.board.grid[y][x] - 30],
                     px, py, Graphics.TOP + Graphics.LEFT);
-            g.drawImage(GameMain.targetImage, px + 8, py + 6, Graphics.TOP + Graphics.LEFT);
+            g.drawImage(GameMain.clockImage, px + 8, py + 6, Graphics.TOP + Graphics.LEFT);
         } else if (this.board.grid[y][x] > 99) {
-            g.drawImage(GameMain.guiImagesSelected[this.board.grid[y][x] - 100],
+            g.drawImage(GameMain.guiImagesLocked[this.board.grid[y][x] - 100],
                     px, py, Graphics.TOP + Graphics.LEFT);
         } else if (this.board.grid[y][x] >= 97 && this.board.grid[y][x] <= 99) {
-            g.drawImage(GameMain.spinImages[99 - this.board.grid[y][x]],
+            g.drawImage(GameMain.blockImages[99 - this.board.grid[y][x]],
                     px, py, Graphics.TOP + Graphics.LEFT);
         }
     }

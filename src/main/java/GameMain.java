@@ -20,15 +20,15 @@ public final class GameMain {
     public static Image backgroundImage; // 加载“游戏背景图片”
     public static Image explosionImage; // 加载“爆炸图片”
     public static Image bombImage; // 加载“炸弹图片”
-    public static Image targetImage;
-    public static Image[] spinImages = new Image[3]; // 加载“转圈图片”
+    public static Image clockImage;
+    public static Image[] blockImages = new Image[3]; // 加载“砖块图片”
     public static Image[] guiImages = new Image[7]; // 加载“GUI图片”
     public static Image[] guiImagesAlt = new Image[7]; // 加载“GUI a1图片”
     public static Image[] nanImages = new Image[4]; // 加载“nan图片”
     public static Image[] hImages = new Image[3]; // 加载“h图片”
     public static Image[] vImages = new Image[3]; // 加载“v图片”
     public static Image[] xxImages = new Image[2]; // 加载“xx图片”
-    public static Image[] guiImagesSelected = new Image[7]; // 加载“GUI -2图片”
+    public static Image[] guiImagesLocked = new Image[7]; // 加载“GUI -2图片”
     public static Image[] backgroundImages = new Image[2]; // 加载“游戏背景图片”
     public static Image[] digitImages = new Image[10]; // 加载“数字图片”
     public static Image[] menuImages = new Image[6];
@@ -239,7 +239,7 @@ public final class GameMain {
 
             GameMain.bombImage = Image.createImage("/zhadan.png");
 
-            GameMain.targetImage = Image.createImage("/zhong.png");
+            GameMain.clockImage = Image.createImage("/zhong.png");
 
             GameMain.timePointer = Image.createImage("/timeguangbiao.png");
 
@@ -247,25 +247,25 @@ public final class GameMain {
 
             GameMain.backgroundImages[1] = Image.createImage("/bg2.png");
 
-            GameMain.spinImages[0] = Image.createImage("/zhuan1.png");
+            GameMain.blockImages[0] = Image.createImage("/zhuan1.png");
 
-            GameMain.spinImages[1] = Image.createImage("/zhuan2.png");
+            GameMain.blockImages[1] = Image.createImage("/zhuan2.png");
 
-            GameMain.spinImages[2] = Image.createImage("/zhuan3.png");
+            GameMain.blockImages[2] = Image.createImage("/zhuan3.png");
 
-            GameMain.guiImagesSelected[0] = Image.createImage("/gui1-2.png");
+            GameMain.guiImagesLocked[0] = Image.createImage("/gui1-2.png");
 
-            GameMain.guiImagesSelected[1] = Image.createImage("/gui3-2.png");
+            GameMain.guiImagesLocked[1] = Image.createImage("/gui3-2.png");
 
-            GameMain.guiImagesSelected[2] = Image.createImage("/gui2-2.png");
+            GameMain.guiImagesLocked[2] = Image.createImage("/gui2-2.png");
 
-            GameMain.guiImagesSelected[3] = Image.createImage("/gui7-2.png");
+            GameMain.guiImagesLocked[3] = Image.createImage("/gui7-2.png");
 
-            GameMain.guiImagesSelected[4] = Image.createImage("/gui4-2.png");
+            GameMain.guiImagesLocked[4] = Image.createImage("/gui4-2.png");
 
-            GameMain.guiImagesSelected[5] = Image.createImage("/gui5-2.png");
+            GameMain.guiImagesLocked[5] = Image.createImage("/gui5-2.png");
 
-            GameMain.guiImagesSelected[6] = Image.createImage("/gui6-2.png");
+            GameMain.guiImagesLocked[6] = Image.createImage("/gui6-2.png");
 
             GameMain.guiImagesAlt[0] = Image.createImage("/gui1-1.png");
 
@@ -364,7 +364,7 @@ public final class GameMain {
         GameMain.backgroundImage = null;
         GameMain.explosionImage = null;
         GameMain.bombImage = null;
-        GameMain.targetImage = null;
+        GameMain.clockImage = null;
         GameMain.timePointer = null;
         GameMain.backgroundImages[0] = null;
         GameMain.backgroundImages[1] = null;
@@ -372,19 +372,19 @@ public final class GameMain {
         GameMain.xxImages[1] = null;
 
         // This loop also clears hImages and vImages, which relies on both having the same length
-        // as spinImages (3).
-        for(int i = 0; i < GameMain.spinImages.length; ++i) {
-            GameMain.spinImages[i] = null;
+        // as blockImages (3).
+        for(int i = 0; i < GameMain.blockImages.length; ++i) {
+            GameMain.blockImages[i] = null;
             GameMain.hImages[i] = null;
             GameMain.vImages[i] = null;
         }
 
-        // guiImages and guiImagesSelected are cleared with guiImagesAlt's length, so all three
+        // guiImages and guiImagesLocked are cleared with guiImagesAlt's length, so all three
         // must stay at 7.
         for(int i = 0; i < GameMain.guiImagesAlt.length; ++i) {
             GameMain.guiImagesAlt[i] = null;
             GameMain.guiImages[i] = null;
-            GameMain.guiImagesSelected[i] = null;
+            GameMain.guiImagesLocked[i] = null;
         }
 
         for(int i = 0; i < GameMain.menuImages.length; ++i) {

@@ -98,7 +98,7 @@ public class BoardGameTest {
     }
 
     @Test
-    public void targetTileLowersTheTimeBarByTenNotBelowZero() {
+    public void clockTileLowersTheTimeBarByTenNotBelowZero() {
         GameCanvas.progress = 15;
         clearRowZero(board(), 36);
         assertEquals(5, GameCanvas.progress);
