@@ -1038,8 +1038,8 @@ public final class GameCanvas
                     break;
 
                 case RIGHT:
-                // Raw key code 54 is also accepted as RIGHT.
-                case 54:
+                // The raw key code KEY_NUM6 is also accepted as RIGHT.
+                case KEY_NUM6:
                     if (this.focus == 1) {
                         this.cursorCol = (this.cursorCol + 1) % 5;
                         break;

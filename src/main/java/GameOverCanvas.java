@@ -42,8 +42,7 @@ public final class GameOverCanvas
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-        // The value 20 is TOP|LEFT.
-        g.drawImage(this.frames[this.frameIndex], 29, 58, 20);
+        g.drawImage(this.frames[this.frameIndex], 29, 58, Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -121,20 +121,20 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(66, 1, 23);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(GameMain.titleImage, 6, 23, 20);
+        g.drawImage(GameMain.titleImage, 6, 23, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 6; i++) {
-            g.drawImage(GameMain.guiImagesAlt[i], 18 + i * 16, 78, 20);
+            g.drawImage(GameMain.guiImagesAlt[i], 18 + i * 16, 78, Graphics.TOP | Graphics.LEFT);
         }
         // Draws the highlighted image over the plain row at the step that animFrame reaches.
-        g.drawImage(GameMain.guiImages[animFrame], 18 + animFrame * 16, 78, 20);
+        g.drawImage(GameMain.guiImages[animFrame], 18 + animFrame * 16, 78, Graphics.TOP | Graphics.LEFT);
         if (selectedItem != 4) {
-            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
+            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, Graphics.TOP | Graphics.LEFT);
         } else if (GameMain.soundOn) {
-            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, 20);
+            g.drawImage(GameMain.menuImages[selectedItem], 48, 106, Graphics.TOP | Graphics.LEFT);
         } else {
             // The "off" icon is loaded on every paint; if loading fails, nothing is drawn there.
             try {
-                g.drawImage(Image.createImage("/sdoff.png"), 48, 106, 20);
+                g.drawImage(Image.createImage("/sdoff.png"), 48, 106, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
         }
@@ -173,18 +173,18 @@ public final class MainMenuCanvas extends FullCanvas implements Runnable {
                     System.out.println("LEFT_KEY");
                     break;
             }
-            // The game-action switch still runs after a soft key; values 1/2 move up, 5/6 move
-            // down, 8 selects, and the six items wrap around.
+            // The game-action switch still runs after a soft key; UP/LEFT move up, RIGHT/DOWN
+            // move down, FIRE selects, and the six items wrap around.
             switch (getGameAction(keyCode)) {
-                case 1:
-                case 2:
+                case UP:
+                case LEFT:
                     selectedItem = selectedItem == 0 ? 5 : selectedItem - 1;
                     break;
-                case 5:
-                case 6:
+                case RIGHT:
+                case DOWN:
                     selectedItem = selectedItem == 5 ? 0 : selectedItem + 1;
                     break;
-                case 8:
+                case FIRE:
                     selectAction();
                     break;
             }

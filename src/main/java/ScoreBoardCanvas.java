@@ -19,18 +19,18 @@ public final class ScoreBoardCanvas extends FullCanvas {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(255, 0, 0);
-        g.setFont(Font.getFont(0, 1, 0));
-        g.drawString("积分榜", 35, 3, 20);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        g.drawString("积分榜", 35, 3, Graphics.TOP | Graphics.LEFT);
         g.setColor(155, 255, 155);
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Shows the top five rows, using column 1 of each as the score; the store must return at
         // least five rows.
         for (int i = 0; i < 5; i++) {
-            g.drawString(Integer.toString(i + 1), 27, 30 + i * 15, 20);
-            g.drawString(Integer.toString(scores[i][1]), 75, 30 + i * 15, 20);
+            g.drawString(Integer.toString(i + 1), 27, 30 + i * 15, Graphics.TOP | Graphics.LEFT);
+            g.drawString(Integer.toString(scores[i][1]), 75, 30 + i * 15, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(255, 155, 0);
-        g.drawString("返回", 93, 112, 20);
+        g.drawString("返回", 93, 112, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void keyPressed(int code) {

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.List;
 
 public final class SoundOptionList extends List implements CommandListener {
     /**
-     * Type 3 is List.IMPLICIT, so any selection fires commandAction straight away.
+     * The list is IMPLICIT, so any selection fires commandAction straight away.
      */
     public SoundOptionList() {
-        super("声音效果", 3);
+        super("声音效果", List.IMPLICIT);
         append("开启", null);
         append("关闭", null);
         // The preselected row mirrors the current sound flag: row 0 when on, row 1 when off.
