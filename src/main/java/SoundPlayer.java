@@ -21,44 +21,41 @@ public final class SoundPlayer {
     private ByteArrayInputStream dataStream;
     
     public SoundPlayer() {
-        String[] mediaTypes = {"audio/x-tone-seq", "audio/midi", "audio/x-wav", "audio/basic", "audio/mpeg", };
         this.resourcePaths = null;// 资源文件路径
         this.resourceSizes = new int[] {224};
         this.found = false;
         this.started = false;
         this.soundData = null;
         this.dataStream = null;
-        return;
     }
     
-    public final void loadResources(String[] opts) {
-        DataInputStream S = null;
-        this.resourcePaths = opts;
+    public final void loadResources(String[] paths) {
+        DataInputStream in = null;
+        this.resourcePaths = paths;
         // Starting at the array length, which matches no valid index, makes the first playSound
         // call always initialise the player.
         this.loadedIndex = this.resourcePaths.length;
         // The data is loaded only once. Later calls replace the paths but keep the earlier byte
         // arrays, so the paths and data must describe the same list.
         if (this.soundData == null) {
-            this.soundData = new byte[opts.length][];
-            for (int i = 0; i < opts.length; i++) {
+            this.soundData = new byte[paths.length][];
+            for (int i = 0; i < paths.length; i++) {
                 try {
-                    S = new DataInputStream(this.getClass().getResourceAsStream(this.resourcePaths[i]));
+                    in = new DataInputStream(this.getClass().getResourceAsStream(this.resourcePaths[i]));
                     // The buffer length comes from resourceSizes at the same index, so each path
                     // needs a size entry. One read fills at most that many bytes.
                     this.soundData[i] = new byte[this.resourceSizes[i]];
-                    S.read(this.soundData[i]);
+                    in.read(this.soundData[i]);
                 } catch (Exception ex) {} finally {
-                    if (S != null) {
+                    if (in != null) {
                         try {
-                            S.close();
-                            S = null;
+                            in.close();
+                            in = null;
                         } catch (Exception ex2) {}
                     }
                 }
             }
         }
-        return;
     }
     
     public final void enableSound() {
@@ -79,12 +76,10 @@ public final class SoundPlayer {
             try {
                 this.player.resume();
                 this.player.play(this.loopCount);
-            } catch (Exception v1) {
-                v1.printStackTrace();
-                return;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return;
     }
     
     public final void pausePlayback() {
@@ -92,12 +87,10 @@ public final class SoundPlayer {
         if ((this.player != null) && (this.player.getState() == 0)) {
             try {
                 this.player.stop();
-            } catch (Exception v1) {
-                v1.printStackTrace();
-                return;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return;
     }
     
     public final void releasePlayer() {
@@ -105,25 +98,24 @@ public final class SoundPlayer {
             try {
                 this.player.release();
                 this.player = null;
-            } catch (Exception v1) {
-                v1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (this.dataStream != null) {
             try {
                 this.dataStream.close();
                 this.dataStream = null;
-            } catch (IOException v1_1) {
-                v1_1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // Asks for collection right after dropping the player and stream, so their memory can be
         // reclaimed before a new sound is built.
         System.gc();
-        return;
     }
     
-    public final synchronized void playSound(String index, int opts) {
+    public final synchronized void playSound(String path, int loops) {
         if (!soundEnabled) {
             return;
         } else {
@@ -131,7 +123,7 @@ public final class SoundPlayer {
             for (int i = 0; i < this.resourcePaths.length; i++) {
                 // This compares references, not contents. The caller must pass the same String
                 // instance that was given to loadResources.
-                if (this.resourcePaths[i] == index) {
+                if (this.resourcePaths[i] == path) {
                     this.selectedIndex = i;
                     // found is never reset. After one match, a later unmatched name replays the
                     // last selected sound.
@@ -161,15 +153,13 @@ public final class SoundPlayer {
                     this.started = true;
                     // The loop count is stored so that resumePlayback can replay with the same
                     // value.
-                    this.loopCount = opts;
-                    this.player.play(opts);
+                    this.loopCount = loops;
+                    this.player.play(loops);
 
-                } catch (Exception v1) {
-                    v1.printStackTrace();
-                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            return;
         }
     }
 }
