@@ -316,21 +316,21 @@ public final class GameCanvas
             d = true;
         }
 
-        if (s >= 1000 || d == true) {
+        if (s >= 1000 || d) {
             int i = s / 1000;
             g.drawImage(GameMain.digitImages[i], 75 + this.originX, 3 + this.originY, Graphics.TOP + Graphics.LEFT);
             s -= i * 1000;
             d = true;
         }
 
-        if (s >= 100 || d == true) {
+        if (s >= 100 || d) {
             int i = s / 100;
             g.drawImage(GameMain.digitImages[i], 80 + this.originX, 3 + this.originY, Graphics.TOP + Graphics.LEFT);
             s -= i * 100;
             d = true;
         }
 
-        if (s >= 10 || d == true) {
+        if (s >= 10 || d) {
             int i = s / 10;
             g.drawImage(GameMain.digitImages[i], 85 + this.originX, 3 + this.originY, Graphics.TOP + Graphics.LEFT);
         }
@@ -923,7 +923,7 @@ public final class GameCanvas
 
         this.scores.saveScore(this.board.getScore(), 0);
 
-        if (active == true) {
+        if (active) {
             savedActive = 1;
         } else {
             savedActive = 0;

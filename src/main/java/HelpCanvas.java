@@ -21,8 +21,6 @@ public final class HelpCanvas extends FullCanvas
 		helpPanelHeight = 128;
 		helpPanelWidth = 128;
 
-		getWidth();
-		getHeight();
 		startX = 0;
 		startY = 0;
 

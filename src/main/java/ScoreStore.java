@@ -103,7 +103,7 @@ final class ScoreStore {
 
         RecordStore savedata = null;
 
-        byte[] compressed = encodeRecord(score, levelNumber);
+        byte[] record = encodeRecord(score, levelNumber);
 
         try {
             savedata = RecordStore.openRecordStore("Hawoleen", true);
@@ -117,7 +117,7 @@ final class ScoreStore {
             }
             values = decodeRecord(scores[7]);
             if (score > values[1]) {
-                scores[7] = compressed;
+                scores[7] = record;
             }
 
 
