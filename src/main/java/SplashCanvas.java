@@ -110,7 +110,7 @@ public final class SplashCanvas
 			{
 				try
 				{
-					Thread.currentThread().sleep(delta - (now - temp));
+					Thread.sleep(delta - (now - temp));
 				}
 				catch (Exception e)
 				{

@@ -22,8 +22,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet PinPan in MicroEmulator's headless mode and plays it through its screens, one
- * test a job, in the order a player meets them.
+ * Runs the MIDlet PinPan in MicroEmulator's headless mode and plays it through its screens, in
+ * the order a player meets them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PinPanTest {
